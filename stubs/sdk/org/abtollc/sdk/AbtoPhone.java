@@ -60,23 +60,25 @@ public class AbtoPhone {
     }
 
     public void register() throws RemoteException {
-        final long id = config.currentId;
-        config.getAccount(id).registered = true;
-        final OnRegistrationListener listener = registrationListener;
-        mainHandler.post(new Runnable() {
-            public void run() {
-                listener.onRegistered(id);
-            }
-        });
+        setRegistered(true);
     }
 
     public void unregister() throws RemoteException {
+        setRegistered(false);
+    }
+
+    /** Marks the current account and reports it to the registration listener. */
+    private void setRegistered(final boolean registered) {
         final long id = config.currentId;
-        config.getAccount(id).registered = false;
+        config.getAccount(id).registered = registered;
         final OnRegistrationListener listener = registrationListener;
         mainHandler.post(new Runnable() {
             public void run() {
-                listener.onUnRegistered(id);
+                if (registered) {
+                    listener.onRegistered(id);
+                } else {
+                    listener.onUnRegistered(id);
+                }
             }
         });
     }

@@ -43,11 +43,17 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static LoginActivity signIn(String user, String password) {
+    /** The launcher's screen, ready, with both fields filled in. */
+    protected static LoginActivity login(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         LoginActivity.user.setText(user);
         LoginActivity.pass.setText(password);
+        return login;
+    }
+
+    protected static LoginActivity signIn(String user, String password) {
+        LoginActivity login = login(user, password);
         LoginActivity.registerButton.performClick();
         idle();
         return login;

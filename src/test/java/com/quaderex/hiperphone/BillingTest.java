@@ -52,6 +52,14 @@ public class BillingTest extends AppTest {
         idle();
     }
 
+    /** Signs in on the login screen that a successful sign-up opened, and returns the main screen. */
+    private static MainActivity signInAfterSignUp() {
+        started(LoginActivity.class);
+        LoginActivity.registerButton.performClick();
+        idle();
+        return started(MainActivity.class).get();
+    }
+
     /** The server's tab with this title, shown. */
     private static View tab(MainActivity main, String title) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -85,11 +93,8 @@ public class BillingTest extends AppTest {
         fill(form, "Annie", "ann@example.com");
         String user = phone().getConfig().getAccountUserName(phone().getCurrentAccountId());
         assertTrue(ShadowToast.showedToast("Your user name is:" + user));
-        started(LoginActivity.class);
+        signInAfterSignUp();
         assertEquals(user, LoginActivity.user.getText().toString());
-        LoginActivity.registerButton.performClick();
-        idle();
-        started(MainActivity.class);
     }
 
     @Test
@@ -123,18 +128,14 @@ public class BillingTest extends AppTest {
     @Test
     public void callbackIsPlacedForAnAccountThatSignedUp() {
         fill(signUpForm(), "Carla", "carla@example.com");
-        started(LoginActivity.class);
-        String user = LoginActivity.user.getText().toString();
-        LoginActivity.registerButton.performClick();
-        idle();
-        MainActivity main = started(MainActivity.class).get();
+        MainActivity main = signInAfterSignUp();
         View callback = tab(main, "Callback");
         ((TextView) callback.findViewById(R.id.your_number)).setText("5511999990000");
         ((TextView) callback.findViewById(R.id.destination)).setText("5511888880000");
         assertEquals("Callback placed: calling 5511999990000, then connecting 5511888880000",
                 send(callback, R.id.main_callback_button, R.id.error_callback));
 
-        signIn(user, "wrong");
+        signIn(LoginActivity.user.getText().toString(), "wrong");
         assertEquals("Error: wrong user or password", send(callback, R.id.main_callback_button, R.id.error_callback));
     }
 }

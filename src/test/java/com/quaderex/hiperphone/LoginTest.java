@@ -41,10 +41,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void signInOpensTheMainScreenOnceRegistered() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        idle();
-        LoginActivity.user.setText("alice");
-        LoginActivity.pass.setText("secret");
+        login("alice", "secret");
         LoginActivity.registerButton.performClick();
         ProgressDialog registering = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Registration...", shadowOf(registering).getMessage());
@@ -60,10 +57,8 @@ public class LoginTest extends AppTest {
 
     @Test
     public void signInWithAnEmptyFieldDoesNothing() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        idle();
+        login("alice", "");
         Dialog loading = ShadowDialog.getLatestDialog();
-        LoginActivity.user.setText("alice");
         LoginActivity.registerButton.performClick();
         idle();
         assertEquals(-1, phone().getCurrentAccountId());
@@ -73,10 +68,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aFailedRegistrationShowsTheSdkError() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idle();
-        LoginActivity.user.setText("alice");
-        LoginActivity.pass.setText("secret");
+        LoginActivity login = login("alice", "secret");
         LoginActivity.registerButton.performClick();
         login.onRegistrationFailed(phone().getCurrentAccountId(), 403, "Forbidden");
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
