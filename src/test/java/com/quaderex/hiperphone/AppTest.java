@@ -59,7 +59,7 @@ public abstract class AppTest {
         return login;
     }
 
-    /** The next activity that the app started, brought up as the system would. */
+    /** The activity that the app started last, brought up as the system would. */
     protected static <T extends Activity> ActivityController<T> started(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
