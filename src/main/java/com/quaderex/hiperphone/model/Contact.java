@@ -10,10 +10,6 @@ public class Contact {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getNumber() {
         return number;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ContactFragment extends ListFragment {
 
-    private List<Contact> contacts = new ArrayList<Contact>();
+    private List<Contact> contacts;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
