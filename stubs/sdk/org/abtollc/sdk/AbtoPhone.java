@@ -1,6 +1,6 @@
 // Stand-in for the VoIP SDK's phone. No SIP service or audio device can be had here: any account
-// signs in, a call is an id, and each result reaches the listener set at the time of the call on
-// the main looper, as the SDK reports it.
+// signs in, a call is an id, active from when it is placed or rings until hang-up, and each result
+// reaches the listener set at the time of the call on the main looper, as the SDK reports it.
 package org.abtollc.sdk;
 
 import android.os.Handler;
@@ -22,6 +22,7 @@ public class AbtoPhone {
     private int nextCallId = 1;
     private int activeCallId = -1;
     private int ringingCallId = -1;
+    private boolean video;
 
     public void setInitializeListener(OnInitializeListener listener) {
         initializeListener = listener;
@@ -90,12 +91,20 @@ public class AbtoPhone {
 
     public void startCall(String uri, long accountId) throws RemoteException {
         activeCallId = nextCallId++;
+        video = false;
         Log.d("AbtoPhone", "startCall " + uri + " on account " + accountId);
+    }
+
+    public void startVideoCall(String uri, long accountId) throws RemoteException {
+        activeCallId = nextCallId++;
+        video = true;
+        Log.d("AbtoPhone", "startVideoCall " + uri + " on account " + accountId);
     }
 
     /** The caller's network: rings this phone and reports the call to the incoming call listener. */
     public void receiveCall(final String remoteContact) {
-        ringingCallId = nextCallId++;
+        activeCallId = ringingCallId = nextCallId++;
+        video = false;
         final OnIncomingCallListener listener = incomingCallListener;
         mainHandler.post(new Runnable() {
             public void run() {
@@ -104,10 +113,10 @@ public class AbtoPhone {
         });
     }
 
-    /** Makes the ringing call the active one. */
+    /** Answers the ringing call. */
     public void answerCall() {
         if (ringingCallId != -1) {
-            activeCallId = ringingCallId;
+            Log.d("AbtoPhone", "answerCall " + ringingCallId);
             ringingCallId = -1;
         }
     }
@@ -123,6 +132,6 @@ public class AbtoPhone {
     }
 
     public boolean isVideoCall() {
-        return false;
+        return video;
     }
 }

@@ -7,8 +7,8 @@ import android.os.IBinder;
 import com.quaderex.hiperphone.activity.AVActivity;
 
 /**
- * Opens the call screen with the extras it was given (incoming, call_id, remote_contact, acc_id),
- * as a new task, then stops.
+ * Opens the call screen with the extras it was given (incoming, video, call_id, remote_contact,
+ * acc_id), as a new task, then stops.
  */
 public class StartAVActivityService extends Service {
 

@@ -82,13 +82,17 @@ public class BillingTest extends AppTest {
     }
 
     @Test
-    public void signUpFillsTheLoginScreenWithTheNewAccount() {
+    public void signUpFillsTheLoginScreenWithTheNewAccount() throws Exception {
         RegisterActivity form = signUpForm();
         fill(form, "Ann", "ann@example.com");
         assertEquals(form.getString(R.string.minimal_4_char), ShadowToast.getTextOfLatestToast());
         fill(form, "Annie", "ann@example");
         assertEquals(form.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(form.findViewById(R.id.btnSendSignUpform).isEnabled());
+        billing.stop(0);
+        fill(form, "Annie", "ann@example.com");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
+        billing = BillingServer.start(80);
 
         fill(form, "Annie", "ann@example.com");
         String user = phone().getConfig().getAccountUserName(phone().getCurrentAccountId());

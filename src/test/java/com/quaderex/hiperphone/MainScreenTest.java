@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -98,6 +99,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("AbtoPhone").get(0).msg.startsWith("startCall 101 "));
         AVActivity screen = callScreen();
         assertEquals("101", screen.getIntent().getStringExtra("remote_contact"));
+        assertEquals(phone().getActiveCallId(), screen.getIntent().getIntExtra("call_id", 0));
         assertEquals("101", text(screen, R.id.call_name));
         assertEquals("Calling", text(screen, R.id.call_state));
         assertEquals(View.GONE, screen.findViewById(R.id.answer_button).getVisibility());
@@ -124,13 +126,23 @@ public class MainScreenTest extends AppTest {
         AVActivity screen = callScreen();
         assertEquals("200", text(screen, R.id.call_name));
         assertEquals("Incoming call", text(screen, R.id.call_state));
-        assertEquals(-1, phone().getActiveCallId());
+        assertNotEquals(-1, phone().getActiveCallId());
+        assertEquals(phone().getActiveCallId(), screen.getIntent().getIntExtra("call_id", 0));
 
         screen.findViewById(R.id.answer_button).performClick();
-        assertNotEquals(-1, phone().getActiveCallId());
+        assertEquals("answerCall " + phone().getActiveCallId(), ShadowLog.getLogsForTag("AbtoPhone").get(0).msg);
         screen.findViewById(R.id.hangup_button).performClick();
         assertEquals(-1, phone().getActiveCallId());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aVideoCallIsPlacedAndTheCallScreenIsToldSo() {
+        main.startVideoCall("102");
+        assertTrue(ShadowLog.getLogsForTag("AbtoPhone").get(0).msg.startsWith("startVideoCall 102 "));
+        Intent call = callScreen().getIntent();
+        assertTrue(call.getBooleanExtra("video", false));
+        assertEquals(phone().getActiveCallId(), call.getIntExtra("call_id", 0));
     }
 
     @Test

@@ -246,8 +246,9 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
 
     @Override
     public void OnIncomingCall(String remoteContact, long accountId) {
-        // Stored first because startCallActivity sends callUri as "remote_contact".
+        // Stored first because startCallActivity sends them as "remote_contact" and "call_id".
         callUri = remoteContact;
+        callId = phone.getActiveCallId();
         startCallActivity(phone.isVideoCall(), true);
     }
 
@@ -306,8 +307,13 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
 
     public void startVideoCall(String calle) {
         setCallUri(calle);
-        startCallActivity(true, false);
+        try {
+            phone.startVideoCall(callUri, phone.getCurrentAccountId());
+        } catch (RemoteException e) {
+            Log.e("TabActivity", e.getMessage());
+        }
         setCallId(phone.getActiveCallId());
+        startCallActivity(true, false);
     }
 
     /**
@@ -321,18 +327,19 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
         } catch (RemoteException e) {
             Log.e("TabActivity", e.getMessage());
         }
-        startCallActivity(false, false);
         setCallId(phone.getActiveCallId());
+        startCallActivity(false, false);
     }
 
     /**
-     * Hands the call to StartAVActivityService with the stored call id, the remote contact and the
-     * current account id.
+     * Hands the call to StartAVActivityService with the video flag, the stored call id, the remote
+     * contact and the current account id.
      */
     public void startCallActivity(boolean video, boolean incoming) {
 
         Intent intent = new Intent(MainActivity.this, StartAVActivityService.class);
         intent.putExtra("incoming", incoming);
+        intent.putExtra("video", video);
         intent.putExtra("call_id", callId);
         intent.putExtra("remote_contact", callUri);
         intent.putExtra("acc_id", phone.getCurrentAccountId());
@@ -374,6 +381,8 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
 
             } catch (Exception e) {
                 return response;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;
@@ -426,6 +435,8 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
 
             } catch (Exception e) {
                 return response;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return response;

@@ -83,7 +83,7 @@ public class RegisterActivity extends Activity {
 
 					temp.setGravity(Gravity.CENTER, 0, 0);
 					temp.show();
-				} else if (!isEmailValid(CurrMail)) {
+				} else if (CurrMail.length() != 0 && !isEmailValid(CurrMail)) {
 					Toast temp = Toast.makeText(getApplicationContext(), R.string.email_invalid, Toast.LENGTH_LONG);
 
 					temp.setGravity(Gravity.CENTER, 0, 0);
@@ -156,6 +156,9 @@ public class RegisterActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				urlstuff = e.toString();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return urlstuff;
@@ -213,7 +216,7 @@ public class RegisterActivity extends Activity {
 
 		boolean isValid = false;
 
-		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

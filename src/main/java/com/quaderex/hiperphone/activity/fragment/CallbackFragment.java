@@ -137,6 +137,9 @@ public class CallbackFragment extends Fragment {
 					}
 				}
 			} catch (Exception e) {
+				urlstuff = e.toString();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return urlstuff;
