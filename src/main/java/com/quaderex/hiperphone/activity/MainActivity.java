@@ -305,8 +305,8 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
     }
 
 
-    public void startVideoCall(String calle) {
-        setCallUri(calle);
+    public void startVideoCall(String callee) {
+        setCallUri(callee);
         try {
             phone.startVideoCall(callUri, phone.getCurrentAccountId());
         } catch (RemoteException e) {
@@ -320,8 +320,8 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
      * The call is placed on the current account. A RemoteException is only logged, and the call
      * screen is still started.
      */
-    public void startAudioCall(String calle) {
-        setCallUri(calle);
+    public void startAudioCall(String callee) {
+        setCallUri(callee);
         try {
             phone.startCall(callUri, phone.getCurrentAccountId());
         } catch (RemoteException e) {

@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity {
 					btnSendSignUpform.setEnabled(false);
 					btnSendSignUpform.setText(getString(R.string.registering)+"...");
 
-					SendSignuptTask orderTask = new SendSignuptTask();
+					SendSignupTask orderTask = new SendSignupTask();
 					orderTask.execute(new String[] { CurrMail, CurrName, CurrCity, CurrPhone });
 				}
 
@@ -122,7 +122,7 @@ public class RegisterActivity extends Activity {
 		});
 	}
 
-	private class SendSignuptTask extends AsyncTask<String, Void, String> {
+	private class SendSignupTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {

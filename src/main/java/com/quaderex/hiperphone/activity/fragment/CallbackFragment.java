@@ -37,7 +37,7 @@ public class CallbackFragment extends Fragment {
 	public static final String TAB_NAME = "Callback";
 	private static final String L_PARAM_NAME = "l";
 
-	private EditText yournymberField;
+	private EditText yourNumberField;
 	private EditText destinationField;
 	private TextView errorField;
 	private Button registerButton;
@@ -46,7 +46,7 @@ public class CallbackFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.callback_fragment, container, false);
-		yournymberField = (EditText) root.findViewById(R.id.your_number);
+		yourNumberField = (EditText) root.findViewById(R.id.your_number);
 		destinationField = (EditText) root.findViewById(R.id.destination);
 		registerButton = (Button) root.findViewById(R.id.main_callback_button);
 		errorField = (TextView) root.findViewById(R.id.error_callback);
@@ -71,9 +71,9 @@ public class CallbackFragment extends Fragment {
 			AbtoPhoneCfg abtoConfig = abtoPhone.getConfig();
 			String userName = abtoConfig.getAccountUserName((int) abtoPhone.getCurrentAccountId());
 			String password = md5(abtoConfig.getAccount(abtoPhone.getCurrentAccountId()).data);
-			String yournumber = "|" + yournymberField.getText().toString();
+			String yourNumber = "|" + yourNumberField.getText().toString();
 			String destination = destinationField.getText().toString();
-			String param = userName + "|" + password + yournumber+ "|" +destination;
+			String param = userName + "|" + password + yourNumber+ "|" +destination;
 
 			
 			GetCreditTask orderTask = new GetCreditTask();
