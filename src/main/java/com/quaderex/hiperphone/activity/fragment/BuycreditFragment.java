@@ -33,19 +33,19 @@ public class BuycreditFragment extends Fragment {
 
 	private EditText amountField;
 	private TextView errorField;
-	private Button registerButton;
+	private Button buycreditButton;
 	private MainActivity activity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.buycredit_fragment, container, false);
 		amountField = (EditText) root.findViewById(R.id.amount);
-		registerButton = (Button) root.findViewById(R.id.main_buycredit_button);
+		buycreditButton = (Button) root.findViewById(R.id.main_buycredit_button);
 		errorField = (TextView) root.findViewById(R.id.error_buycredit);
-		registerButton.setEnabled(true);
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		buycreditButton.setEnabled(true);
+		buycreditButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				buycredit(registerButton);
+				buycredit(buycreditButton);
 			}
 
 		});
@@ -69,10 +69,10 @@ public class BuycreditFragment extends Fragment {
 
 			GetCreditTask orderTask = new GetCreditTask();
 			orderTask.execute(new String[] { param });
-			registerButton.setEnabled(false);
+			buycreditButton.setEnabled(false);
 
 		} else {
-			registerButton.setEnabled(true);
+			buycreditButton.setEnabled(true);
 			errorField.setText("Wait ...");
 		}
 
@@ -136,7 +136,7 @@ public class BuycreditFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			errorField.setText(result);
-			registerButton.setEnabled(true);
+			buycreditButton.setEnabled(true);
 			super.onPostExecute(result);
 		}
 

@@ -40,7 +40,7 @@ public class CallbackFragment extends Fragment {
 	private EditText yourNumberField;
 	private EditText destinationField;
 	private TextView errorField;
-	private Button registerButton;
+	private Button callbackButton;
 	private MainActivity activity;
 
 	@Override
@@ -48,12 +48,12 @@ public class CallbackFragment extends Fragment {
 		View root = inflater.inflate(R.layout.callback_fragment, container, false);
 		yourNumberField = (EditText) root.findViewById(R.id.your_number);
 		destinationField = (EditText) root.findViewById(R.id.destination);
-		registerButton = (Button) root.findViewById(R.id.main_callback_button);
+		callbackButton = (Button) root.findViewById(R.id.main_callback_button);
 		errorField = (TextView) root.findViewById(R.id.error_callback);
-		registerButton.setEnabled(true);
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		callbackButton.setEnabled(true);
+		callbackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				callback(registerButton);
+				callback(callbackButton);
 			}
 
 		});
@@ -76,9 +76,9 @@ public class CallbackFragment extends Fragment {
 			String param = userName + "|" + password + yourNumber+ "|" +destination;
 
 			
-			GetCreditTask orderTask = new GetCreditTask();
+			SendCallbackTask orderTask = new SendCallbackTask();
 			orderTask.execute(new String[] { param });
-			registerButton.setEnabled(false);
+			callbackButton.setEnabled(false);
 	}
 
 	public String md5(String s) {
@@ -103,7 +103,7 @@ public class CallbackFragment extends Fragment {
 		}
 		return "";
 	}
-	private class GetCreditTask extends AsyncTask<String, Void, String> {
+	private class SendCallbackTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -149,7 +149,7 @@ public class CallbackFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			errorField.setText(result);
-			registerButton.setEnabled(true);
+			callbackButton.setEnabled(true);
 			super.onPostExecute(result);
 		}
 
