@@ -395,7 +395,7 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
             // Only an exact "1" adds the tab. A body of "1\n" becomes "1" because readLine drops
             // line ends, but " 1" does not match.
             if (responseresult.equals("1")) {
-		pageAdapter.addItem(buycreditTab, "Comprar Crédito");
+		pageAdapter.addItem(buycreditTab, BuycreditFragment.TAB_NAME);
             }
 
         }
@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity implements OnIncomingCallList
         protected void onPostExecute(String responseresult) {
 		System.out.println("paypal callback -"+responseresult+"-");
             if (responseresult.equals("1")) {
-		pageAdapter.addItem(callbackTab, "Callback");
+		pageAdapter.addItem(callbackTab, CallbackFragment.TAB_NAME);
             }
 
         }
