@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements OnInitializeListener,
     public void startScreenDialer() {
         Intent dialogIntent = new Intent(this, MainActivity.class);
         dialogIntent.putExtra("acc_id", accId);
-        ((Activity) this).startActivity(dialogIntent);
+        startActivity(dialogIntent);
     }
 
 }
