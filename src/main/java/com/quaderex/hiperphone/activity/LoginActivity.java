@@ -156,7 +156,7 @@ public class LoginActivity extends Activity implements OnInitializeListener,
 
     public void signUp(View view) {
         Intent actionIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://sip3.voipcarrier.example/mbilling/index.php/signup/add"));
+                Uri.parse("http://" + SIP_DOMAIN + "/mbilling/index.php/signup/add"));
         startActivity(actionIntent);
     }
     
