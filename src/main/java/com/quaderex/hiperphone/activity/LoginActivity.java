@@ -256,9 +256,9 @@ public class LoginActivity extends Activity implements OnInitializeListener,
      * Passes accId to MainActivity as "acc_id".
      */
     public void startScreenDialer() {
-        Intent dialogIntent = new Intent(this, MainActivity.class);
-        dialogIntent.putExtra("acc_id", accId);
-        startActivity(dialogIntent);
+        Intent dialerIntent = new Intent(this, MainActivity.class);
+        dialerIntent.putExtra("acc_id", accId);
+        startActivity(dialerIntent);
     }
 
 }
