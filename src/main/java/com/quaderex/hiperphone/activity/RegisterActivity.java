@@ -205,7 +205,7 @@ public class RegisterActivity extends Activity {
 
 				Log.d("ScreenAV", "set user and pass in ABTO");
 				AbtoPhone abtoPhone = ((AbtoApplication) getApplication()).getAbtoPhone();
-				int accountId = (int) abtoPhone.getConfig().addAccount(LoginActivity.getDomain(), null, separated[1], separated[2], null, separated[1], 120, true);
+				abtoPhone.getConfig().addAccount(LoginActivity.getDomain(), null, separated[1], separated[2], null, separated[1], 120, true);
 			}
 
 		}
